@@ -1,0 +1,63 @@
+package icecube.tools.ant.test;
+
+import icecube.tools.ant.Platform;
+
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+import org.apache.tools.ant.Project;
+
+public class PlatformTest extends TestCase {
+
+    private static final String PROPERTY_NAME =
+        "platform";
+
+    private Platform testObject;
+
+    private PlatformTest() {
+        super(null);
+        testObject = new Platform();
+        Project project = new Project();
+        project.setProperty("os.name", "MacOS X");
+        project.setProperty("os.arch", "ppc");
+        testObject.setProject(project);
+    }
+
+    public PlatformTest(String name) {
+        super(name);
+        testObject = new Platform();
+        Project project = new Project();
+        project.setProperty("os.name", "MacOS X");
+        project.setProperty("os.arch", "ppc");
+        testObject.setProject(project);
+    }
+
+    protected void tearDown() {
+        testObject = null;
+    }
+
+    public void testPlatform() {
+
+        testObject.setProperty(PROPERTY_NAME);
+
+        testObject.execute();
+
+        Project project = testObject.getProject();
+        
+        String result = testObject.getProject()
+            .getProperty(PROPERTY_NAME);
+
+        assertEquals("MacOSX-ppc", result);
+    }
+
+    public static Test suite() {
+        return new TestSuite(PlatformTest.class);
+    }
+
+    public static void main(String[] args) {
+        TestRunner.run(suite());
+    }
+
+}

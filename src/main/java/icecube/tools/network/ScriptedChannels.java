@@ -1,0 +1,53 @@
+package icecube.tools.network;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
+
+public class ScriptedChannels extends ScriptedReadWrite {
+
+    private ReadableByteChannel readChannel;
+
+    private WritableByteChannel writeChannel;
+
+    private ByteBuffer buffer = ByteBuffer.allocateDirect(1024);
+
+    public ScriptedChannels(String[] args, ReadableByteChannel readChannel,
+                            WritableByteChannel writeChannel)
+    {
+        super(args);
+
+        this.readChannel = readChannel;
+        this.writeChannel = writeChannel;
+    }
+
+    protected synchronized void flushReads() throws IOException {
+        buffer.clear();
+        int cnt;
+        for (cnt = readChannel.read(buffer); 0 != cnt;
+             cnt = readChannel.read(buffer))
+        {
+            try {
+                wait(100);
+            } catch (InterruptedException intx) {
+                // do nothing
+            }
+
+            buffer.clear();
+        }
+    }
+
+    protected ByteBuffer readData() throws IOException {
+        buffer.clear();
+        readChannel.read(buffer);
+
+        return buffer;
+    }
+
+    protected void writeData(byte[] data)
+        throws IOException
+    {
+        writeChannel.write(ByteBuffer.wrap(data));
+    }
+}
