@@ -125,8 +125,9 @@ public class ScriptedReadWriteTest extends TestCase{
     public void testWrites() {
         String[] args = {"Hello", "World"};
         String[] writes = {"one", "two 'three'", "four\r", "Hello World"};
+        int[] flushes = {0, 0, 0, 0};
         testObject = new VerifiableReadWrite(this, args, null, writes, null, 
-                                             null);
+                                             flushes);
 
         try {
             testObject.executeScript(ScriptedReadWrite.openScriptReader(
