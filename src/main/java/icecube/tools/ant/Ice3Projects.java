@@ -260,8 +260,8 @@ public class Ice3Projects extends Task
                     boolean usingLines = false;
                     StringBuffer dependencies = new StringBuffer();
 
-                    // Access the file for reading.
-                    input = new FileReader(file);
+                    // Access the file, which is relative to the scanned directory, for reading.
+                    input = new FileReader(new File(getProject().getBaseDir(), file.getPath()));
                     BufferedReader reader = new BufferedReader(input);
     
                     // Read lines until the dependency list is complete or the file ends

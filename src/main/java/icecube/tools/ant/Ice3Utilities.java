@@ -174,10 +174,12 @@ public class Ice3Utilities
             return (Properties) projectProperties.get(dir);
         }
 
-        // If there are not cached, then we have to read and parse the properties.
-        Properties result = xmlProperties(dir);
+        // If there are not cached, then we have to read and parse the properties
+        // in the directory, which is relative to the scanned one.
+        String path = new File(scanner.getBasedir(), dir).getPath();
+        Properties result = xmlProperties(path);
         if (null == result) {
-            result = oldProperties(dir);
+            result = oldProperties(path);
         }
 
         // Insert the properties into the cache
@@ -352,8 +354,8 @@ public class Ice3Utilities
             String addition = tokens.nextToken();
             boolean isDelimitor = -1 != delimiters.indexOf(addition);
 
-            // Add this only if it is not already present
-            if (!isDelimitor && -1 == originals.indexOf(addition)) {
+            // Add this only if it is not already present as a whole token
+            if (!isDelimitor && !hasToken(originals, addition, delimiters + separator)) {
                 // Delimit all of the additions
                 if (isFirstAddition) {
                     additionalString.append(NULL_STRING);
@@ -377,6 +379,29 @@ public class Ice3Utilities
         return new StringBuffer().append(originals).append(additionalString.toString()).toString();
         
     } // addNonDuplicates
+
+
+    /**
+     * <p>Test whether a list of tokens holds the specified token as a whole.</p>
+     *
+     * @param list string of tokens
+     * @param token the token to look for
+     * @param delimiters list of characters to be interpreted as token delimiters
+     *
+     * @return <code>true</code> when one of the tokens of the list is the specified token
+     */
+    private static boolean hasToken(String list, String token, String delimiters)
+    {
+        StringTokenizer tokens = new StringTokenizer(list, delimiters);
+        while (tokens.hasMoreTokens()) {
+            if (token.equals(tokens.nextToken())) {
+                return true;
+            }
+        }
+
+        return false;
+
+    } // hasToken
 
 
 } // Ice3Utilities

@@ -2,10 +2,15 @@ package icecube.tools.ant.test;
 
 import icecube.tools.ant.Ice3Projects;
 
+import java.io.File;
+import java.io.IOException;
+
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
 import junit.textui.TestRunner;
+
+import org.apache.tools.ant.Project;
 
 public class Ice3ProjectsTest extends TestCase {
 
@@ -85,6 +90,31 @@ public class Ice3ProjectsTest extends TestCase {
                      "icecube-faye " +
                      "icecube-jas",
                      result);
+    }
+
+    public void testExecute() throws IOException {
+
+        File dir = ProjectTree.create();
+        ProjectTree.write(dir, "a/project.xml", "<project name=\"a\"/>\n");
+        ProjectTree.write(dir, "b/project.properties",
+                          "project=b\n" +
+                          "project.dependencies=a.jar ../tools/lib/log4j.jar\n");
+        ProjectTree.write(dir, "d/project.xml",
+                          "<project name=\"d\">\n" +
+                          "  <test><uses libs=\"b.jar junit.jar\"/></test>\n" +
+                          "</project>\n");
+        ProjectTree.write(dir, "c/project.xml", "<project name=\"c\"/>\n");
+        ProjectTree.write(dir, "c/project.mk",
+                          "NAME = c\n" +
+                          "USES_PROJECTS = a \\\n" +
+                          "    d\n");
+
+        Project project = ProjectTree.project(dir);
+        testObject.setProject(project);
+        testObject.setProperty("projects");
+        testObject.execute();
+
+        assertEquals("a b d c", project.getProperty("projects"));
     }
 
     public static Test suite() {
