@@ -1,6 +1,7 @@
 package icecube.tools.ant;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import org.apache.tools.ant.BuildException;
@@ -31,36 +32,39 @@ public class MultiCopy
 
             String value = allValues.nextToken();
 
-            Enumeration e = fileCopyMap.keys();
+            // keep the original copy maps
+            Hashtable originals = new Hashtable(fileCopyMap);
+
+            Enumeration e = originals.keys();
             while(e.hasMoreElements()) {
 
                 String fromFile = (String)e.nextElement();
-                String[] toFiles = (String[])fileCopyMap.get(fromFile);
+                String[] toFiles = (String[])originals.get(fromFile);
                 String[] newToFiles = new String[toFiles.length];
                 for (int i=0; i<toFiles.length; ++i) {
                     String toFile = toFiles[i].replaceAll(regex, value);
                     newToFiles[i] = toFile;
                 }
 
-                // set up a filter set mapping from token to value
-                FilterSet tmpSet = new FilterSet();
-                tmpSet.addFilter(token, value);
-
-                // add the filter set
-                getFilterSets().add(tmpSet);
-
                 // set up the copy map to the new destination(s)
                 fileCopyMap.put(fromFile, newToFiles);
-
-                // do the actual work
-                super.doFileOperations();
-
-                // reset the original copy maps
-                fileCopyMap.put(fromFile, toFiles);
-
-                // remove the temporary filter set
-                getFilterSets().remove(tmpSet);
             }
+
+            // set up a filter set mapping from token to value
+            FilterSet tmpSet = new FilterSet();
+            tmpSet.addFilter(token, value);
+
+            // add the filter set
+            getFilterSets().add(tmpSet);
+
+            // do the actual work, every file once
+            super.doFileOperations();
+
+            // reset the original copy maps
+            fileCopyMap.putAll(originals);
+
+            // remove the temporary filter set
+            getFilterSets().remove(tmpSet);
 
         }
     }
