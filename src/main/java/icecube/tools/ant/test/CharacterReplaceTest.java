@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 import junit.framework.TestSuite;
 import junit.textui.TestRunner;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 
 public class CharacterReplaceTest extends TestCase {
@@ -47,6 +48,28 @@ public class CharacterReplaceTest extends TestCase {
             .getProperty(PROPERTY_NAME);
 
         assertEquals("icecube/daq/dom/messaging", result);
+    }
+
+    public void testErrors() {
+
+        testObject.setOld(".");
+        testObject.setNew("/");
+        testObject.setSource("icecube.daq");
+        try {
+            testObject.execute();
+            fail("Missing property accepted");
+        }
+        catch (BuildException expected) {
+        }
+
+        testObject.setProperty(PROPERTY_NAME);
+        testObject.setOld("..");
+        try {
+            testObject.execute();
+            fail("Two characters accepted as old");
+        }
+        catch (BuildException expected) {
+        }
     }
 
     public static Test suite() {

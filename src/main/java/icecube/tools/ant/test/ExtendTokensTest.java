@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 import junit.framework.TestSuite;
 import junit.textui.TestRunner;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 
 public class ExtendTokensTest extends TestCase {
@@ -77,6 +78,15 @@ public class ExtendTokensTest extends TestCase {
 
         assertEquals("icecube.icebucket.test icecube.icebukcet.logging.test",
                      result);
+    }
+
+    public void testLongSeparator() {
+        try {
+            testObject.setSeparator(", ");
+            fail("Two characters accepted as separator");
+        }
+        catch (BuildException expected) {
+        }
     }
 
     public static Test suite() {

@@ -52,6 +52,22 @@ public class PlatformTest extends TestCase {
         assertEquals("MacOSX-ppc", result);
     }
 
+    public void testWindows() {
+
+        Project project = testObject.getProject();
+        project.setProperty("os.name", "Windows XP");
+        project.setProperty("os.arch", "x86");
+        testObject.setProperty(PROPERTY_NAME);
+
+        testObject.execute();
+        assertEquals("cygwin-x86", project.getProperty(PROPERTY_NAME));
+
+        // a property already set by the user is left alone
+        project.setProperty("os.name", "Linux");
+        testObject.execute();
+        assertEquals("cygwin-x86", project.getProperty(PROPERTY_NAME));
+    }
+
     public static Test suite() {
         return new TestSuite(PlatformTest.class);
     }
