@@ -24,16 +24,19 @@ public class CharacterReplace extends Task
     public void execute()
         throws BuildException
     {
-        // All three attributes are required
+        // All the attributes are required
         if (null == property) {
             throw new BuildException("property attribute is required", getLocation());
         }
+        if (null == source) {
+            throw new BuildException("source attribute is required", getLocation());
+        }
 
         // The old and new characters must be strings of length one
-        if (1 != oldChar.length()) {
+        if (null == oldChar || 1 != oldChar.length()) {
             throw new BuildException("old must be single character", getLocation());
         }
-        if (1 != newChar.length()) {
+        if (null == newChar || 1 != newChar.length()) {
             throw new BuildException("new must be single character", getLocation());
         }
 

@@ -61,6 +61,7 @@ public class Ice3CvsTag extends Task
             FileReader fileReader = new FileReader(file);
             BufferedReader inBuffer = new BufferedReader(fileReader);
             String tmp = inBuffer.readLine();
+            inBuffer.close();
 
             // Skip the first character
             tag = tmp.substring(1);

@@ -310,8 +310,9 @@ public class Ice3Projects extends Task
                                 done = true;
                             }
     
-                            // Copy over the next part of the line
-                            dependencies.append(line.substring(0, lengthToCopy));
+                            // Copy over the next part of the line, with the blank that make reads
+                            // in place of a continuation
+                            dependencies.append(line.substring(0, lengthToCopy)).append(DEPENDENCY_SEP);
                         }
                     } // look for the "USES_PROJECTS" statement
           

@@ -203,6 +203,9 @@ public class Ice3Utilities
             return scanner; 
         }
 
+        // The cached properties are of the last scanned directory
+        projectProperties.clear();
+
         // Its clunky, but one scanner is easy enough...
         scanner = new DirectoryScanner();
         scanner.setBasedir(baseDir);
@@ -354,8 +357,10 @@ public class Ice3Utilities
             String addition = tokens.nextToken();
             boolean isDelimitor = -1 != delimiters.indexOf(addition);
 
-            // Add this only if it is not already present as a whole token
-            if (!isDelimitor && !hasToken(originals, addition, delimiters + separator)) {
+            // Add this only if it is not already present as a whole token, nor added before
+            if (!isDelimitor
+                && !hasToken(originals + separator + additionalString, addition, delimiters + separator))
+            {
                 // Delimit all of the additions
                 if (isFirstAddition) {
                     additionalString.append(NULL_STRING);

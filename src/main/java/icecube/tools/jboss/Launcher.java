@@ -121,8 +121,14 @@ public class Launcher
 
         List list = new Vector();
 
-        Reader reader = new StringReader(commandLine);
+        Reader reader = new StringReader(null == commandLine ? "" : commandLine);
         StreamTokenizer tokenizer = new StreamTokenizer(reader);
+
+        // only blanks and quotes split arguments, numbers start with a digit
+        tokenizer.ordinaryChars('-', '/');
+        tokenizer.wordChars('!', '~');
+        tokenizer.quoteChar('"');
+        tokenizer.quoteChar('\'');
         try{
             String token = null;
             int tokenValue;

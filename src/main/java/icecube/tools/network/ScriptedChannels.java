@@ -1,5 +1,6 @@
 package icecube.tools.network;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
@@ -20,12 +21,15 @@ public class ScriptedChannels extends ScriptedReadWrite {
 
         this.readChannel = readChannel;
         this.writeChannel = writeChannel;
+
+        // nothing has been read yet
+        buffer.limit(0);
     }
 
     protected synchronized void flushReads() throws IOException {
         buffer.clear();
         int cnt;
-        for (cnt = readChannel.read(buffer); 0 != cnt;
+        for (cnt = readChannel.read(buffer); 0 < cnt;
              cnt = readChannel.read(buffer))
         {
             try {
@@ -36,11 +40,17 @@ public class ScriptedChannels extends ScriptedReadWrite {
 
             buffer.clear();
         }
+
+        // nothing is left to read
+        buffer.limit(0);
     }
 
     protected ByteBuffer readData() throws IOException {
-        buffer.clear();
-        readChannel.read(buffer);
+        // keep what was read but not yet expected
+        buffer.compact();
+        if (-1 == readChannel.read(buffer)) {
+            throw new EOFException("End of stream");
+        }
 
         return buffer;
     }

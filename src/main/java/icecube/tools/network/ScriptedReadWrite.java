@@ -184,7 +184,13 @@ public abstract class ScriptedReadWrite {
         {
             if (StreamTokenizer.TT_NUMBER == value) {
                 Double number = new Double(tokenizer.nval);
-                buffer.append(number.toString());
+                if (number.longValue() == tokenizer.nval) {
+                    buffer.append(number.longValue());
+                } else {
+                    buffer.append(number.toString());
+                }
+            } else if (null == tokenizer.sval) {
+                buffer.append((char)value);
             } else {
                 buffer.append(tokenizer.sval);
             }

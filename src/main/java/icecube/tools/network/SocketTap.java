@@ -175,11 +175,12 @@ public class SocketTap {
                 while (iterator.hasNext()) {
                     SelectionKey key = (SelectionKey)iterator.next();
 
-                    if (key.isAcceptable()) {
+                    // a key is cancelled when the other side of its connection closes
+                    if (key.isValid() && key.isAcceptable()) {
                         acceptChannel(key);
                     }
 
-                    if (key.isReadable()) {
+                    if (key.isValid() && key.isReadable()) {
                         readChannel(key);
                     }
 

@@ -88,16 +88,18 @@ public class LauncherTest extends TestCase {
 
     /**
      * Waits a while for the launched application to finish
+     *
+     * @param finished the message logged when it has finished
      */
-    private void waitForFinish() throws InterruptedException {
-        for (int tries = 0; 100 != tries && !messages.contains(FINISHED); tries++) {
+    private void waitForFinish(String finished) throws InterruptedException {
+        for (int tries = 0; 100 != tries && !messages.contains(finished); tries++) {
             Thread.sleep(50);
         }
     }
 
     public void testLaunchedAtStart() throws Exception {
         start(true);
-        waitForFinish();
+        waitForFinish(FINISHED);
 
         assertTrue(messages.contains("Arg number 0 is: alpha"));
         assertTrue(messages.contains("Arg number 1 is: 42"));
@@ -112,8 +114,19 @@ public class LauncherTest extends TestCase {
         assertFalse(messages.contains("Arg number 0 is: alpha"));
 
         server.invoke(name, "launch", null, null);
-        waitForFinish();
+        waitForFinish(FINISHED);
         assertTrue(messages.contains(FINISHED));
+    }
+
+    public void testOptionsAndPaths() throws Exception {
+        server.setAttribute(name, new Attribute("CommandLine",
+                                                "-v ../conf/x.xml 42"));
+        start(true);
+
+        String finished = "Finished execution of: " +
+            MockApp.class.getName() + " -v ../conf/x.xml 42";
+        waitForFinish(finished);
+        assertTrue(messages.contains(finished));
     }
 
     public static Test suite() {

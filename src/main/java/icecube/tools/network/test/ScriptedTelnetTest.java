@@ -57,6 +57,7 @@ public class ScriptedTelnetTest extends TestCase{
      */
     private void runScript(Device device, String script) throws Exception {
         File file = File.createTempFile("telnet", ".exp");
+        file.deleteOnExit();
         Files.write(file.toPath(),
                     ("eval spawn telnet [lrange $argv 0 1]\n" + script).getBytes());
 
@@ -127,8 +128,8 @@ public class ScriptedTelnetTest extends TestCase{
         }
 
         public void run() {
-            try {
-                Socket socket = server.accept();
+            try (Socket socket = server.accept()) {
+                server.close();
                 InputStream in = socket.getInputStream();
                 OutputStream out = socket.getOutputStream();
 
@@ -150,7 +151,6 @@ public class ScriptedTelnetTest extends TestCase{
                         line.append((char)value);
                     }
                 }
-                socket.close();
             }
             catch (IOException closed) {
                 // the session is over
