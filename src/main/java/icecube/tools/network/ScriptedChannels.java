@@ -48,7 +48,7 @@ public class ScriptedChannels extends ScriptedReadWrite {
     protected ByteBuffer readData() throws IOException {
         // keep what was read but not yet expected
         buffer.compact();
-        if (-1 == readChannel.read(buffer)) {
+        if (-1 == readChannel.read(buffer) && 0 == buffer.position()) {
             throw new EOFException("End of stream");
         }
 
