@@ -63,9 +63,6 @@ public class Ice3Utilities
     private static final String [] PROJECT_INDICATORS =
         {"*/" + PROJECT_PROPERTIES, "*/" + PROJECT_XML, "*/" + PROJECT_MAKEFILE };
 
-    /** Outer instance used to create file enumerations */
-    private static Ice3Utilities DUMMY_OBJECT = new Ice3Utilities();
-    
     /** Properties file for each scanned project */
     private HashMap projectProperties = new HashMap();
 
@@ -155,7 +152,7 @@ public class Ice3Utilities
     public Enumeration getFiles(File baseDir)
     {
         // Use a file enumeration wrapper
-        return Ice3Utilities.DUMMY_OBJECT.new FileEnumeration(getScanner(baseDir).getIncludedFiles());
+        return new FileEnumeration(getScanner(baseDir).getIncludedFiles());
 
     } // getFiles
     
