@@ -89,17 +89,13 @@ public class Launcher
             application+ " "+ parsedArguments.toString();
 
         Thread thread = new Thread(){
-                private Method method = mainMethod;
-                private Object[] arguments = objects;
-                private String announcement = announce;
-
                 public void run(){
                     try{
                         // run the application's main
-                        method.invoke(null, arguments);
+                        mainMethod.invoke(null, objects);
 
                         // report completion
-                        log.info(announcement);
+                        log.info(announce);
 
                     }catch(IllegalAccessException e){
                         e.printStackTrace();
