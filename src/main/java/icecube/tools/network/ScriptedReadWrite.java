@@ -178,7 +178,7 @@ public abstract class ScriptedReadWrite {
     {
         StringBuffer buffer = new StringBuffer();
 
-        int value = tokenizer.ttype;
+        int value;
         while (-1 != (value = tokenizer.nextToken()) &&
                StreamTokenizer.TT_EOL != value)
         {
