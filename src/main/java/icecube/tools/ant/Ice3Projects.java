@@ -428,12 +428,8 @@ public class Ice3Projects extends Task
         // ----------------------------------------------------------------
         StringBuffer result = new StringBuffer();
 
-        // We will construct this sequentially
-        Collection ranks = new ArrayList();
-
         // Seed our scanning with a "guaranteed to be unique" previous object
         Object previousRank = new Object();
-        ranks.add(previousRank);
 
         // Pretend that really we are just beginning our work
         boolean stillWorking = true;
@@ -443,7 +439,6 @@ public class Ice3Projects extends Task
 
             // This object is supposed to represent the rank of the current pass through
             Object currentRank = new Object();
-            ranks.add(currentRank);
 
             // We will start at the beginning of the collection of projects
             projects = values.iterator();
