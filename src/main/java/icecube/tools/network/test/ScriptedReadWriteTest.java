@@ -65,7 +65,7 @@ public class ScriptedReadWriteTest extends TestCase{
      */
     public void testBadRead() {
         String[] reads = {"one"};
-        testObject = new VerifiableReadWrite(this, null, reads, null, null,
+        testObject = new VerifiableReadWrite(null, reads, null, null,
                                              null);
 
         try {
@@ -87,7 +87,7 @@ public class ScriptedReadWriteTest extends TestCase{
     public void testReads() {
         String[] args = {"Hello", "World"};
         String[] reads = {"one", "two 'three'", "four\r", "Hello World"};
-        testObject = new VerifiableReadWrite(this, args, reads, null, null,
+        testObject = new VerifiableReadWrite(args, reads, null, null,
                                              null);
 
         try {
@@ -106,7 +106,7 @@ public class ScriptedReadWriteTest extends TestCase{
     public void testWaits() {
         String[] args = {"Hello", "World"};
         int[] waits = {3};
-        testObject = new VerifiableReadWrite(this, args, null, null, waits,
+        testObject = new VerifiableReadWrite(args, null, null, waits,
                                              null);
 
         try {
@@ -126,7 +126,7 @@ public class ScriptedReadWriteTest extends TestCase{
         String[] args = {"Hello", "World"};
         String[] writes = {"one", "two 'three'", "four\r", "Hello World"};
         int[] flushes = {0, 0, 0, 0};
-        testObject = new VerifiableReadWrite(this, args, null, writes, null, 
+        testObject = new VerifiableReadWrite(args, null, writes, null, 
                                              flushes);
 
         try {
@@ -165,23 +165,20 @@ public class ScriptedReadWriteTest extends TestCase{
         int waitIndex;
         int[] flushes;
         int flushIndex;
-        private final ScriptedReadWriteTest outer;
 
         /**
          * Creates an instance of VerifiableReadWrite
          *
-         * @param outer the enclosing test
          * @param args command line arguments
          * @param reads the expected reads
          * @param writes the expected writes
          * @param waits the expected waits
          * @param flushes the flush sizes
          */
-        public VerifiableReadWrite(ScriptedReadWriteTest outer, String[] args,
+        public VerifiableReadWrite(String[] args,
                                    String[] reads, String[] writes, 
                                    int[] waits, int[] flushes) {
             super(args);
-            this.outer = outer;
             this.reads = reads;
             this.writes = writes;
             this.waits = waits;
