@@ -105,7 +105,7 @@ public class ScriptedChannelsTest extends TestCase{
      * @return the test suite
      */
     public static Test suite() {
-        return new TestSuite(icecube.tools.network.test.ScriptedChannelsTest.class);
+        return new TestSuite(ScriptedChannelsTest.class);
     }
 
     /**

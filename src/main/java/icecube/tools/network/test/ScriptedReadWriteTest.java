@@ -144,7 +144,7 @@ public class ScriptedReadWriteTest extends TestCase{
      * @return the test suite
      */
     public static Test suite() {
-        return new TestSuite(icecube.tools.network.test.ScriptedReadWriteTest.class);
+        return new TestSuite(ScriptedReadWriteTest.class);
     }
 
     /**

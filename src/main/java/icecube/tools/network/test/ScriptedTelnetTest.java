@@ -100,7 +100,7 @@ public class ScriptedTelnetTest extends TestCase{
      * @return the test suite
      */
     public static Test suite() {
-        return new TestSuite(icecube.tools.network.test.ScriptedTelnetTest.class);
+        return new TestSuite(ScriptedTelnetTest.class);
     }
 
     /**
