@@ -44,8 +44,6 @@ public class PlatformTest extends TestCase {
 
         testObject.execute();
 
-        Project project = testObject.getProject();
-        
         String result = testObject.getProject()
             .getProperty(PROPERTY_NAME);
 
